@@ -31,8 +31,8 @@ protected void onCreate(Bundle savedInstanceState) {
    }
 });
    image.setImageBitmap(CommonResources.bmp);
-   // This replaces the layout set above; the image view becomes the whole content.
-   setContentView(image);
+   // This replaces the layout set above; the image view becomes the whole content, at its own size.
+   setContentView(image, image.getLayoutParams());
   }
  
 }

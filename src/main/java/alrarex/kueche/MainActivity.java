@@ -409,6 +409,9 @@ public class MainActivity extends Activity {
         orientationSensor = Sensor.TYPE_ORIENTATION;
         accelerometerSensor = Sensor.TYPE_ACCELEROMETER;
         gravitySensor = Sensor.TYPE_GRAVITY;
+        // The gyroscope turns the view in 3D mode (drehung2), the accelerometer in AR mode (drehung).
+        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE), SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(accelerometerSensor), SensorManager.SENSOR_DELAY_GAME);
         // Starts empty, so the number field is blank if the last number cannot be read.
         gewaehlteDatei = "";
         try {
@@ -443,7 +446,8 @@ public class MainActivity extends Activity {
                 // The entered number is used both in the URL and as the local zip file name, so
                 // the downloaded file and the later unpack step use the same name.
                 gewaehlteDatei = input.getText().toString();
-                String url = "https://downloads.example/Perspektiven/" + gewaehlteDatei + ".zip";
+                // The system property kueche.server points the download at another server.
+                String url = System.getProperty("kueche.server", "https://downloads.example") + "/Perspektiven/" + gewaehlteDatei + ".zip";
                 // The download runs as an AsyncTask, so the network access stays off the UI
                 // thread.
                 new DownloadFileFromURL().execute(url);
