@@ -234,12 +234,12 @@ public class CustomRenderer implements GLSurfaceView.Renderer {
         GLES20.glUniform1f(texturiertUniform, 1.0f);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glUniform1i(textureUniform, 0);
-        int[] gewaehlt = {index_wandfarbe, index_boden, index_front, index_korpus};
         for (int k = 0; k < TEILE.length; k++) {
             if (vertices[k] == null)
                 continue;
+            int gewaehlt = k == 0 ? index_wandfarbe : k == 1 ? index_boden : k == 2 ? index_front : index_korpus;
             if (texturen[k].length > 0)
-                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texturen[k][gewaehlt[k]]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texturen[k][gewaehlt]);
             zeigeAuf(positionAttrib, 3, vertices[k], 0);
             zeigeAuf(normalAttrib, 3, vertices[k], 3);
             zeigeAuf(texCoordAttrib, 2, vertices[k], 6);
