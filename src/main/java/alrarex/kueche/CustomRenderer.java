@@ -87,7 +87,7 @@ public class CustomRenderer implements GLSurfaceView.Renderer {
     private int programm, positionAttrib, normalAttrib, colorAttrib, texCoordAttrib;
     private int mvpMatrixUniform, mvMatrixUniform, lightPosUniform, ambientUniform, diffuseUniform,
             textureUniform, texturiertUniform;
-    final float[] projectionMatrix = new float[16];
+    private final float[] projectionMatrix = new float[16];
     final float[] modelViewMatrix = new float[16];
     private final float[] mvpMatrix = new float[16];
     private final float[] lightPosImAuge = new float[4];
@@ -159,8 +159,9 @@ public class CustomRenderer implements GLSurfaceView.Renderer {
         BufferedReader br = new BufferedReader(new FileReader(datei));
         String zeile;
         while ((zeile = br.readLine()) != null) {
-            if (!zeile.trim().isEmpty())
-                zeilen.add(zeile.trim());
+            zeile = zeile.trim();
+            if (!zeile.isEmpty())
+                zeilen.add(zeile);
         }
         br.close();
         float[] werte = new float[zeilen.size() * FLOATS_JE_VERTEX];
