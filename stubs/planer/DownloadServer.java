@@ -33,6 +33,8 @@ public class DownloadServer {
     private final HttpsServer server;
     // Requests received so far, answered or not.
     public volatile int anfragen = 0;
+    // When 0 or more, each answer breaks off after that many bytes, as a dropped connection does.
+    public volatile int abbruchNach = -1;
 
     /** Serves the kitchens in kuechen over TLS with the key in the PKCS12 file schluessel. */
     public DownloadServer(File kuechen, File schluessel, char[] passwort) throws Exception {
@@ -76,6 +78,12 @@ public class DownloadServer {
         // A known length, so the app's progress bar can count up to it.
         exchange.sendResponseHeaders(200, zip.size());
         try (OutputStream body = exchange.getResponseBody()) {
+            if (abbruchNach >= 0) {
+                body.write(zip.toByteArray(), 0, abbruchNach);
+                body.flush();
+                // The server closes a connection whose handler throws.
+                throw new IOException("Verbindung abgebrochen");
+            }
             zip.writeTo(body);
         }
     }

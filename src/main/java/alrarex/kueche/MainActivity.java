@@ -49,6 +49,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.zip.ZipEntry;
@@ -144,17 +145,20 @@ public class MainActivity extends Activity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
         }
-        // Each request uses request code 1, and the result is never checked here, so the code
-        // after it runs whether or not the permission is granted.
+        // The missing permissions are asked for in one request with request code 1, because a
+        // request made while another is open is dropped; the result is never checked here.
+        ArrayList<String> rechte = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, 1);
+            rechte.add(Manifest.permission.INTERNET);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            rechte.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            rechte.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
+        if (!rechte.isEmpty())
+            ActivityCompat.requestPermissions(this, rechte.toArray(new String[0]), 1);
 
         // This branch builds the whole interface in code: a GLSurfaceView, plus a button bar that
         // is added only after the model has finished loading.
@@ -464,6 +468,13 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The timer waits for a kitchen that may never load; it stops with the activity.
+        timer1.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             // Id 0 is the download progress dialog and id 2 is the loading dialog; both store
@@ -541,13 +552,11 @@ public class MainActivity extends Activity {
                         // The parent directory must already exist, either from an earlier
                         // directory entry or from the folders made in onPostExecute; otherwise
                         // this throws and the rest of the archive is skipped.
-                        FileOutputStream fout = new FileOutputStream(file);
-
-                        while ((count = zis.read(buffer)) != -1) {
-                            fout.write(buffer, 0, count);
+                        try (FileOutputStream fout = new FileOutputStream(file)) {
+                            while ((count = zis.read(buffer)) != -1) {
+                                fout.write(buffer, 0, count);
+                            }
                         }
-
-                        fout.close();
                         zis.closeEntry();
                     }
 
@@ -795,9 +804,6 @@ public class MainActivity extends Activity {
                 // this will be useful so that you can show a typical 0-100% progress bar
                 int lenghtOfFile = urlConnection.getContentLength();
 
-                // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
-                        8192);
                 // Output stream
                 file = new File(path, "3Dmodels/");
                 if (!file.exists())
@@ -805,30 +811,33 @@ public class MainActivity extends Activity {
                 // The folder is created first because FileOutputStream does not create missing
                 // parent directories.
                 file = new File(path, "3Dmodels/" + gewaehlteDatei + ".zip");
-                OutputStream output = new FileOutputStream(file);
-                byte data[] = new byte[1024];
-                long total = 0;
+                // download the file; both streams are closed however the download ends
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(file)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+                    // A body shorter than the length the server gave means the connection dropped.
+                    if (lenghtOfFile >= 0 && total < lenghtOfFile)
+                        throw new IOException("Download abgebrochen");
+
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
                 return null;
             } catch (Exception e) {
-                // All errors end here and return null, so onPostExecute still runs and tries to
-                // unpack whatever file exists.
+                // All errors end here and return null, so onPostExecute still runs; a zip that
+                // broke off midway is deleted, else the check above would reuse it on every start.
+                new File(path, "3Dmodels/" + gewaehlteDatei + ".zip").delete();
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -861,7 +870,11 @@ public class MainActivity extends Activity {
             file.mkdirs();
             file = new File(path, "3Dmodels/korpus/");
             file.mkdirs();
-            unpackZip();
+            // Without a zip there is no kitchen to show, neither a missing one nor the last one.
+            if (!unpackZip()) {
+                Toast.makeText(getBaseContext(), "Keine Küche zur Nummer " + gewaehlteDatei, Toast.LENGTH_LONG).show();
+                return;
+            }
             // The loading dialog must exist before the renderer is built, because pDialog is
             // passed to it at this point.
             showDialog(2);

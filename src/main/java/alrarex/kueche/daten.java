@@ -103,13 +103,13 @@ public class daten  {
 			            if (Math.abs(dx)>Math.abs(dy)) 
 			            {
 			              // TOUCH_SCALE_FACTOR is 0.6, so a 100 pixel drag turns 60 degrees;
-			              // adding 360 keeps a small negative step in the 0 to 359 range.
-			              float mAngleY0=(mAngleY + (int)(dx * TOUCH_SCALE_FACTOR) +360) % 360;
+			              // adding 360 keeps a small negative step in the 0 to 360 range.
+			              float mAngleY0=(mAngleY + dx * TOUCH_SCALE_FACTOR +360) % 360;
 			              mAngleY= mAngleY0;
 			         	   }	
 			            else
 			            { 
-			              float mAngleX0=(mAngleX + (int)(dy * TOUCH_SCALE_FACTOR) +360) % 360;
+			              float mAngleX0=(mAngleX + dy * TOUCH_SCALE_FACTOR +360) % 360;
 			             
 			              // Tilt is limited to 0 to 90: results from 90 to 135 stop at 90,
 			              // anything above 135 counts as a wrap below zero and snaps to 0.

@@ -67,10 +67,14 @@ class Bedienung {
         return null;
     }
 
-    /** Types the number, taps OK and waits until the kitchen is loaded and the settings button shows. */
-    static void ladeKueche(MainActivity activity, String nummer) {
+    static void gibNummerEin(String nummer) {
         nummernFeld().setText(nummer);
         nummernDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Types the number, taps OK and waits until the kitchen is loaded and the settings button shows. */
+    static void ladeKueche(MainActivity activity, String nummer) {
+        gibNummerEin(nummer);
         warteBis(() -> activity.renderer1 != null);
         // Robolectric's GLSurfaceView never calls its renderer: the test does what the GL thread would.
         activity.renderer1.onSurfaceCreated(null, null);

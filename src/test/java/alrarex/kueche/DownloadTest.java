@@ -1,12 +1,15 @@
 package alrarex.kueche;
 
+import static alrarex.kueche.Bedienung.gibNummerEin;
 import static alrarex.kueche.Bedienung.ladeKueche;
 import static alrarex.kueche.Bedienung.legeZipAn;
 import static alrarex.kueche.Bedienung.modelle;
 import static alrarex.kueche.Bedienung.tippe;
+import static alrarex.kueche.Bedienung.warteBis;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,6 +64,20 @@ public class DownloadTest {
         System.out.println("Küche 4711 geladen, auf dem Bildschirm: " + bildschirm());
     }
 
+    @Test
+    public void einAbgebrochenerDownloadWirdBeimNaechstenStartNeuGeladen() throws Exception {
+        server.abbruchNach = 1000;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        gibNummerEin("4711");
+        warteBis(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(new File(modelle(), "4711.zip").exists());
+
+        server.abbruchNach = -1;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ladeKueche(activity, "4711");
+        assertTrue(new File(modelle(), "korpus/2_nuss.png").exists());
+    }
+
     /** The buttons of the bar that show, and the thumbnails each part offers. */
     private String bildschirm() {
         StringBuilder text = new StringBuilder("die 3D-Ansicht der Küche; Knöpfe:");
@@ -86,10 +104,13 @@ public class DownloadTest {
     }
 
     @Test
-    public void eineUnbekannteNummerEntpacktNichtsUndDasLadenEndetTrotzdem() {
+    public void eineUnbekannteNummerEntpacktNichtsUndZeigtKeineKueche() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ladeKueche(activity, "999");
+        gibNummerEin("999");
+        warteBis(() -> ShadowToast.getLatestToast() != null);
 
+        assertEquals("Keine Küche zur Nummer 999", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.renderer1);
         assertTrue(server.anfragen > 0);
         assertFalse(new File(modelle(), "999.zip").exists());
         assertArrayEquals(new String[]{"boden", "front", "korpus", "letzte_datei.dat", "waende"}, sortiert(modelle().list()));

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,8 +35,11 @@ public class MainActivityTest {
     public void startFragtNachDerLetztenNummerUndCancelSchliesst() throws Exception {
         modelle().mkdirs();
         Files.write(new File(modelle(), "letzte_datei.dat").toPath(), "4711".getBytes());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+        // One request for all missing permissions, since the system drops a second one while the first is open.
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).containsAll(
+                Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
         assertTrue(nummernDialog().isShowing());
         assertEquals("4711", nummernFeld().getText().toString());
         nummernDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
