@@ -103,9 +103,9 @@ public class MainActivity extends Activity {
                 // Divides the raw accelerometer value by pi and multiplies by 180, then rounds to
                 // a whole number, so small jitter below one unit is dropped before daten1 sees it;
                 // for example 1.0 becomes 57 and 9.81 becomes 562.
-                xAxis = (float) (Math.round(sensorEvent.values[0] / 3.1415926535897932384626433832795d * 180));
-                yAxis = (float) (Math.round(sensorEvent.values[1] / 3.1415926535897932384626433832795d * 180));
-                zAxis = (float) (Math.round(sensorEvent.values[2] / 3.1415926535897932384626433832795d * 180));
+                xAxis = (float) (Math.round(sensorEvent.values[0] / Math.PI * 180));
+                yAxis = (float) (Math.round(sensorEvent.values[1] / Math.PI * 180));
+                zAxis = (float) (Math.round(sensorEvent.values[2] / Math.PI * 180));
                 // The x and y values are passed swapped, y first and then x, which matches the
                 // order drehung takes its arguments in.
                 daten1.drehung(yAxis, xAxis, zAxis);
@@ -352,8 +352,8 @@ public class MainActivity extends Activity {
 
             LinearLayout l2xxx = new LinearLayout(this);
             l2 = new LinearLayout(this);
-            // An orientation of 1 means vertical, so the button row sits above the picker row l1.
-            l2.setOrientation(1);
+            // Vertical, so the button row sits above the picker row l1.
+            l2.setOrientation(LinearLayout.VERTICAL);
             // All buttons start hidden, and button_ansicht is never added to a layout.
             button3d.setVisibility(View.INVISIBLE);
             button_draw1.setVisibility(View.INVISIBLE);
