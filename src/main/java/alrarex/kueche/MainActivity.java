@@ -103,9 +103,9 @@ public class MainActivity extends Activity {
                 // Divides the raw accelerometer value by pi and multiplies by 180, then rounds to
                 // a whole number, so small jitter below one unit is dropped before daten1 sees it;
                 // for example 1.0 becomes 57 and 9.81 becomes 562.
-                xAxis = (float) (Math.round(sensorEvent.values[0] / Math.PI * 180));
-                yAxis = (float) (Math.round(sensorEvent.values[1] / Math.PI * 180));
-                zAxis = (float) (Math.round(sensorEvent.values[2] / Math.PI * 180));
+                xAxis = Math.round(sensorEvent.values[0] / Math.PI * 180);
+                yAxis = Math.round(sensorEvent.values[1] / Math.PI * 180);
+                zAxis = Math.round(sensorEvent.values[2] / Math.PI * 180);
                 // The x and y values are passed swapped, y first and then x, which matches the
                 // order drehung takes its arguments in.
                 daten1.drehung(yAxis, xAxis, zAxis);
@@ -120,9 +120,9 @@ public class MainActivity extends Activity {
             } else if (sensorEvent.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
                 // Scales the gyroscope rate by 100 and rounds it, keeping two decimals as a whole
                 // number; for example 0.123 becomes 12.
-                xAxis = (float) (Math.round(sensorEvent.values[0] * 100F));
-                yAxis = (float) (Math.round(sensorEvent.values[1] * 100F));
-                zAxis = (float) (Math.round(sensorEvent.values[2] * 100F));
+                xAxis = Math.round(sensorEvent.values[0] * 100F);
+                yAxis = Math.round(sensorEvent.values[1] * 100F);
+                zAxis = Math.round(sensorEvent.values[2] * 100F);
                 // As with drehung, y is passed before x.
                 daten1.drehung2(yAxis, xAxis, zAxis);
             }
@@ -190,7 +190,6 @@ public class MainActivity extends Activity {
                     // Acts only on ACTION_DOWN, so each tap toggles the menu once and not again on
                     // release.
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                        String text1 = daten1.fehler_meldung;
                         // A menu value of 0 means closed, so this tap opens it; any other value,
                         // including 2 from the light button, closes it.
                         if (daten1.menu == 0) {
@@ -425,11 +424,9 @@ public class MainActivity extends Activity {
             // Reads the number entered last time, so the prompt can be filled in with it; a
             // missing file is ignored.
             BufferedReader br = new BufferedReader(new FileReader(file));
-            String line;
-            line = br.readLine();
             // readLine returns null for an empty file, and then gewaehlteDatei and the input field
             // are null.
-            gewaehlteDatei = line;
+            gewaehlteDatei = br.readLine();
             br.close();
         } catch (IOException ex) {
         }
@@ -604,21 +601,18 @@ public class MainActivity extends Activity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
         // The slider is three quarters of the screen width and one tenth of its height; for a 1080
         // by 1920 screen that is 810 by 192.
         seekBar.setLayoutParams(new LinearLayout.LayoutParams(size.x / 4 * 3, size.y / 10));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float x1 = Float.valueOf(progress);
-                daten1.lightDiffuse[0] = x1 / 100f;
-                daten1.lightDiffuse[1] = x1 / 100f;
-                daten1.lightDiffuse[2] = x1 / 100f;
-                daten1.lightAmbient[0] = x1 / 100f;
-                daten1.lightAmbient[1] = x1 / 100f;
-                daten1.lightAmbient[2] = x1 / 100f;
+                daten1.lightDiffuse[0] = progress / 100f;
+                daten1.lightDiffuse[1] = progress / 100f;
+                daten1.lightDiffuse[2] = progress / 100f;
+                daten1.lightAmbient[0] = progress / 100f;
+                daten1.lightAmbient[1] = progress / 100f;
+                daten1.lightAmbient[2] = progress / 100f;
             }
 
             @Override
@@ -665,8 +659,7 @@ public class MainActivity extends Activity {
             imageView.setId(index);
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                    int id = paramView.getId();
-                    renderer1.index_wandfarbe = id;
+                    renderer1.index_wandfarbe = paramView.getId();
                     l1.removeAllViews();
                     return true;
                 }
@@ -696,8 +689,7 @@ public class MainActivity extends Activity {
             imageView.setId(index);
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                    int id = paramView.getId();
-                    renderer1.index_boden = id;
+                    renderer1.index_boden = paramView.getId();
                     l1.removeAllViews();
                     return true;
                 }
@@ -727,8 +719,7 @@ public class MainActivity extends Activity {
             imageView.setId(index);
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                    int id = paramView.getId();
-                    renderer1.index_front = id;
+                    renderer1.index_front = paramView.getId();
                     l1.removeAllViews();
                     return true;
                 }
@@ -758,8 +749,7 @@ public class MainActivity extends Activity {
             imageView.setId(index);
             imageView.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                    int id = paramView.getId();
-                    renderer1.index_korpus = id;
+                    renderer1.index_korpus = paramView.getId();
                     l1.removeAllViews();
                     return true;
                 }
@@ -879,7 +869,6 @@ public class MainActivity extends Activity {
             // passed to it at this point.
             showDialog(2);
             renderer1 = new CustomRenderer(daten1, getApplicationContext(), pDialog, mainActivity);
-            boolean shadow = daten1.render_shadows;
             // setRenderer may be called only once per GLSurfaceView, so running this task a second
             // time would fail.
             mView.setRenderer(renderer1);

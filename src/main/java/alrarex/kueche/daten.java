@@ -104,8 +104,7 @@ public class daten  {
 			            {
 			              // TOUCH_SCALE_FACTOR is 0.6, so a 100 pixel drag turns 60 degrees;
 			              // adding 360 keeps a small negative step in the 0 to 360 range.
-			              float mAngleY0=(mAngleY + dx * TOUCH_SCALE_FACTOR +360) % 360;
-			              mAngleY= mAngleY0;
+			              mAngleY=(mAngleY + dx * TOUCH_SCALE_FACTOR +360) % 360;
 			         	   }	
 			            else
 			            { 
