@@ -68,7 +68,7 @@ public class MainActivity extends Activity {
     Timer timer1;
     ImageButton button_einstellungen, button_light, button_ansicht;
     Button button_draw1, button_draw2, button_draw3, button_draw4, button_draw5, button3d;
-    LinearLayout l1, l2;
+    LinearLayout auswahl_zeile, menu_leiste;
     CameraView cameraView;
     boolean kamera_verwenden = true, zeige_perspektive;
 
@@ -218,7 +218,7 @@ public class MainActivity extends Activity {
                             button_ansicht.setVisibility(View.INVISIBLE);
                             // Closing the menu also clears any open picker row of colours, tiles
                             // or the light slider.
-                            l1.removeAllViews();
+                            auswahl_zeile.removeAllViews();
                             daten1.menu = 0;
                         }
                     }
@@ -347,12 +347,12 @@ public class MainActivity extends Activity {
                     return true;
                 }
             });
-            l1 = new LinearLayout(this);
+            auswahl_zeile = new LinearLayout(this);
 
-            LinearLayout l2xxx = new LinearLayout(this);
-            l2 = new LinearLayout(this);
-            // Vertical, so the button row sits above the picker row l1.
-            l2.setOrientation(LinearLayout.VERTICAL);
+            LinearLayout knopf_zeile = new LinearLayout(this);
+            menu_leiste = new LinearLayout(this);
+            // Vertical, so the button row sits above the picker row auswahl_zeile.
+            menu_leiste.setOrientation(LinearLayout.VERTICAL);
             // All buttons start hidden, and button_ansicht is never added to a layout.
             button3d.setVisibility(View.INVISIBLE);
             button_draw1.setVisibility(View.INVISIBLE);
@@ -362,16 +362,16 @@ public class MainActivity extends Activity {
             button_draw5.setVisibility(View.INVISIBLE);
             button_light.setVisibility(View.INVISIBLE);
             button_ansicht.setVisibility(View.INVISIBLE);
-            l2xxx.addView(button_einstellungen);
-            l2xxx.addView(button_light);
-            l2xxx.addView(button3d);
-            l2xxx.addView(button_draw1);
-            l2xxx.addView(button_draw2);
-            l2xxx.addView(button_draw3);
-            l2xxx.addView(button_draw4);
-            l2xxx.addView(button_draw5);
-            l2.addView(l2xxx);
-            l2.addView(l1);
+            knopf_zeile.addView(button_einstellungen);
+            knopf_zeile.addView(button_light);
+            knopf_zeile.addView(button3d);
+            knopf_zeile.addView(button_draw1);
+            knopf_zeile.addView(button_draw2);
+            knopf_zeile.addView(button_draw3);
+            knopf_zeile.addView(button_draw4);
+            knopf_zeile.addView(button_draw5);
+            menu_leiste.addView(knopf_zeile);
+            menu_leiste.addView(auswahl_zeile);
             // Polls every 100 ms after a 1 s delay, waiting for the render side to set
             // fertig_geladen, because the button bar must not appear before the model has loaded.
             timer1 = new Timer();
@@ -390,9 +390,9 @@ public class MainActivity extends Activity {
                                 // this call closes it.
                                 dismissDialog(2);
                                 try {
-                                    // addContentView throws if l2 already has a parent, and the
-                                    // error is shown as a toast instead.
-                                    addContentView(l2, new LinearLayout.LayoutParams(
+                                    // addContentView throws if menu_leiste already has a parent,
+                                    // and the error is shown as a toast instead.
+                                    addContentView(menu_leiste, new LinearLayout.LayoutParams(
                                             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                 } catch (Exception ex) {
                                     Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -584,11 +584,11 @@ public class MainActivity extends Activity {
      * for example progress 40 sets each channel to 0.4.
      */
     private void zeige_licht() {
-        l1.removeAllViews();
-        TextView textViewx = new TextView(this);
-        textViewx.setText(" Lichtstärke  ");
-        textViewx.setTextColor(Color.WHITE);
-        textViewx.setY(20F);
+        auswahl_zeile.removeAllViews();
+        TextView text_licht = new TextView(this);
+        text_licht.setText(" Lichtstärke  ");
+        text_licht.setTextColor(Color.WHITE);
+        text_licht.setY(20F);
         SeekBar seekBar = new SeekBar(this);
         seekBar.setMax(100);
         // The start position comes only from the red ambient channel, so it assumes all channels
@@ -625,8 +625,8 @@ public class MainActivity extends Activity {
 
             }
         });
-        l1.addView(textViewx);
-        l1.addView(seekBar);
+        auswahl_zeile.addView(text_licht);
+        auswahl_zeile.addView(seekBar);
     }
 
     public void zeigeBitmap() {
@@ -647,8 +647,8 @@ public class MainActivity extends Activity {
         display.getSize(size);
         width = size.x;
 
-        l1.removeAllViews();
-        l1.setBackgroundColor(Color.TRANSPARENT);
+        auswahl_zeile.removeAllViews();
+        auswahl_zeile.setBackgroundColor(Color.TRANSPARENT);
         Bitmap bitmap_wande[] = renderer1.getBitmaps(1);
 
         for (int index = 0; index < bitmap_wande.length; index++) {
@@ -658,14 +658,14 @@ public class MainActivity extends Activity {
             // renderer1 returns for category 1.
             imageView.setId(index);
             imageView.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                    renderer1.index_wandfarbe = paramView.getId();
-                    l1.removeAllViews();
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    renderer1.index_wandfarbe = view.getId();
+                    auswahl_zeile.removeAllViews();
                     return true;
                 }
             });
             imageView.setImageBitmap(bitmap_wande[index]);
-            l1.addView(imageView);
+            auswahl_zeile.addView(imageView);
         }
     }
 
@@ -679,8 +679,8 @@ public class MainActivity extends Activity {
         display.getSize(size);
         width = size.x;
 
-        l1.removeAllViews();
-        l1.setBackgroundColor(Color.TRANSPARENT);
+        auswahl_zeile.removeAllViews();
+        auswahl_zeile.setBackgroundColor(Color.TRANSPARENT);
         Bitmap bitmap_boden[] = renderer1.getBitmaps(2);
 
         for (int index = 0; index < bitmap_boden.length; index++) {
@@ -688,14 +688,14 @@ public class MainActivity extends Activity {
             imageView.setLayoutParams(new LinearLayout.LayoutParams(width / 10, width / 10));
             imageView.setId(index);
             imageView.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                    renderer1.index_boden = paramView.getId();
-                    l1.removeAllViews();
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    renderer1.index_boden = view.getId();
+                    auswahl_zeile.removeAllViews();
                     return true;
                 }
             });
             imageView.setImageBitmap(bitmap_boden[index]);
-            l1.addView(imageView);
+            auswahl_zeile.addView(imageView);
         }
     }
 
@@ -709,23 +709,23 @@ public class MainActivity extends Activity {
         display.getSize(size);
         width = size.x;
 
-        l1.removeAllViews();
-        l1.setBackgroundColor(Color.TRANSPARENT);
-        Bitmap bitmap_boden[] = renderer1.getBitmaps(3);
+        auswahl_zeile.removeAllViews();
+        auswahl_zeile.setBackgroundColor(Color.TRANSPARENT);
+        Bitmap bitmap_front[] = renderer1.getBitmaps(3);
 
-        for (int index = 0; index < bitmap_boden.length; index++) {
+        for (int index = 0; index < bitmap_front.length; index++) {
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(width / 10, width / 10));
             imageView.setId(index);
             imageView.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                    renderer1.index_front = paramView.getId();
-                    l1.removeAllViews();
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    renderer1.index_front = view.getId();
+                    auswahl_zeile.removeAllViews();
                     return true;
                 }
             });
-            imageView.setImageBitmap(bitmap_boden[index]);
-            l1.addView(imageView);
+            imageView.setImageBitmap(bitmap_front[index]);
+            auswahl_zeile.addView(imageView);
         }
     }
 
@@ -739,24 +739,24 @@ public class MainActivity extends Activity {
         display.getSize(size);
         width = size.x;
 
-        l1.removeAllViews();
-        l1.setBackgroundColor(Color.TRANSPARENT);
-        Bitmap bitmap_boden[] = renderer1.getBitmaps(4);
+        auswahl_zeile.removeAllViews();
+        auswahl_zeile.setBackgroundColor(Color.TRANSPARENT);
+        Bitmap bitmap_korpus[] = renderer1.getBitmaps(4);
 
-        for (int index = 0; index < bitmap_boden.length; index++) {
+        for (int index = 0; index < bitmap_korpus.length; index++) {
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(width / 10, width / 10));
             imageView.setId(index);
             imageView.setOnTouchListener(new View.OnTouchListener() {
-                public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                    renderer1.index_korpus = paramView.getId();
-                    l1.removeAllViews();
+                public boolean onTouch(View view, MotionEvent motionEvent) {
+                    renderer1.index_korpus = view.getId();
+                    auswahl_zeile.removeAllViews();
                     return true;
                 }
             });
-            imageView.setImageBitmap(bitmap_boden[index]);
+            imageView.setImageBitmap(bitmap_korpus[index]);
 
-            l1.addView(imageView);
+            auswahl_zeile.addView(imageView);
         }
     }
 

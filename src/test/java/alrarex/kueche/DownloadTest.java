@@ -81,7 +81,7 @@ public class DownloadTest {
     /** The buttons of the bar that show, and the thumbnails each part offers. */
     private String bildschirm() {
         StringBuilder text = new StringBuilder("die 3D-Ansicht der Küche; Knöpfe:");
-        ViewGroup leiste = (ViewGroup) activity.l2.getChildAt(0);
+        ViewGroup leiste = (ViewGroup) activity.menu_leiste.getChildAt(0);
         for (int i = 0; i < leiste.getChildCount(); i++) {
             View knopf = leiste.getChildAt(i);
             if (knopf.getVisibility() == View.VISIBLE)

@@ -74,10 +74,10 @@ public class KuecheTest {
     public void einTippAufDasZweiteVorschaubildWaehltDieWandtextur() {
         tippe(activity.button_einstellungen);
         tippe(activity.button_draw1);
-        assertEquals(2, activity.l1.getChildCount());
-        tippe(activity.l1.getChildAt(1));
+        assertEquals(2, activity.auswahl_zeile.getChildCount());
+        tippe(activity.auswahl_zeile.getChildAt(1));
         assertEquals(1, activity.renderer1.index_wandfarbe);
-        assertEquals(0, activity.l1.getChildCount());
+        assertEquals(0, activity.auswahl_zeile.getChildCount());
     }
 
     @Test
@@ -114,8 +114,8 @@ public class KuecheTest {
     public void derLichtreglerSetztUmgebungsUndStreulicht() {
         tippe(activity.button_einstellungen);
         tippe(activity.button_light);
-        assertEquals(" Lichtstärke  ", ((TextView) activity.l1.getChildAt(0)).getText().toString());
-        SeekBar regler = (SeekBar) activity.l1.getChildAt(1);
+        assertEquals(" Lichtstärke  ", ((TextView) activity.auswahl_zeile.getChildAt(0)).getText().toString());
+        SeekBar regler = (SeekBar) activity.auswahl_zeile.getChildAt(1);
         assertEquals(60, regler.getProgress());
         regler.setProgress(40);
         assertArrayEquals(new float[]{0.4f, 0.4f, 0.4f}, java.util.Arrays.copyOf(activity.daten1.lightAmbient, 3), 1e-6f);
